@@ -64,7 +64,12 @@ public class FutureComponentTest {
 		assertEquals(5, executor.getCorePoolSize());
 		assertEquals(10, executor.getMaxPoolSize());
 		assertEquals(25, executor.getThreadPoolExecutor().getQueue().remainingCapacity());
-		factory.getFutureComponent(slow);
+		// Its own component: a component given to a second parent leaves the first.
+		factory.getFutureComponent(new Callable<Component>() {
+			public Component call() {
+				return new Label();
+			}
+		});
 		assertSame(executor, factory.getExecutor());
 
 		release.countDown();
