@@ -19,12 +19,14 @@ import org.eclipse.jetty.servlet.ServletHolder;
 public class ExampleApplication extends Application {
 
 	private static String words = "";
+	/** One factory, and so one pool, for all sessions. */
+	private static final DefaultFutureFactory factory = new DefaultFutureFactory();
 
 	@Override
 	public void init() {
 		Window main = new Window("Future component example");
 		setMainWindow(main);
-		main.addComponent(new DefaultFutureFactory().getFutureComponent(new Callable<Component>() {
+		main.addComponent(factory.getFutureComponent(new Callable<Component>() {
 			public Component call() throws Exception {
 				Thread.sleep(5000);
 				return new Label(words);
