@@ -1,14 +1,17 @@
 package com.fensanix.futurecomponent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fensanix.futurecomponent.factory.DefaultFutureFactory;
+import com.vaadin.Application;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.ProgressIndicator;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -72,7 +75,18 @@ public class FutureComponentTest {
 		});
 		assertSame(executor, factory.getExecutor());
 
-		release.countDown();
+		Application application = new Application() {
+			public void init() {
+			}
+		};
+		application.setMainWindow(new Window());
+		application.getMainWindow().addComponent(future);
+		synchronized (application) {
+			// Held while a request is handled.
+			release.countDown();
+			Thread.sleep(300);
+			assertPlaceholder(future, "Loading ... please wait", 1000);
+		}
 		drain(executor);
 		assertSame(result, content(future));
 	}
@@ -96,7 +110,7 @@ public class FutureComponentTest {
 	}
 
 	@Test
-	public void failingCallableLeavesPlaceholderAndReportsToStderr() throws Exception {
+	public void failingCallableEndsPlaceholderWithErrorAndReportsToStderr() throws Exception {
 		DefaultFutureFactory factory = new DefaultFutureFactory();
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream stderr = System.err;
@@ -108,7 +122,8 @@ public class FutureComponentTest {
 				}
 			});
 			drain(factory.getExecutor());
-			assertPlaceholder(future, "Loading ... please wait", 1000);
+			assertTrue(content(future) instanceof Label);
+			assertNotNull(((FutureComponent) future).getComponentError());
 		} finally {
 			System.setErr(stderr);
 		}

@@ -2,7 +2,9 @@ package com.fensanix.futurecomponent.factory;
 
 import com.fensanix.futurecomponent.FutureComponent;
 import com.fensanix.futurecomponent.constant.FutureConstants;
+import com.vaadin.terminal.SystemError;
 import com.vaadin.ui.Component;
+import com.vaadin.ui.Label;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -65,18 +67,31 @@ public class DefaultFutureFactory implements FutureFactory {
 
 					// Wait till made available
 					Component component = future.get(10, TimeUnit.MINUTES);
-					futureComponent.setComponent(component);
+					synchronized (lockOf(futureComponent)) {
+						futureComponent.setComponent(component);
+					}
 				
 				} catch (Exception e) {
 					
-					// Nothing to recover here, so just log it.
 					System.err.println("Failed to getFutureComponent()");
 					e.printStackTrace();
+					// Ends the polling and shows the failure.
+					synchronized (lockOf(futureComponent)) {
+						futureComponent.setComponent(new Label(e.toString()));
+						futureComponent.setComponentError(new SystemError(e));
+					}
 				}
 			}
 		});
 		
 		return futureComponent;
+	}
+
+	/**
+	 * The application, locked while its requests are handled, or the component before it is attached.
+	 */
+	private static Object lockOf(Component component) {
+		return component.getApplication() != null ? component.getApplication() : component;
 	}
 
 }
