@@ -91,7 +91,8 @@ public class DefaultFutureFactory implements FutureFactory {
 	 * The application, locked while its requests are handled, or the component before it is attached.
 	 */
 	private static Object lockOf(Component component) {
-		return component.getApplication() != null ? component.getApplication() : component;
+		Object application = component.getApplication();
+		return application != null ? application : component;
 	}
 
 }
